@@ -71,9 +71,9 @@ public class ATokenEconomy {
 
                 return balance;
             } else {
-                // The user file is named by the player's UUID string, with no extension, inside
-                // the user folder.
-                File file = new File(aToken.getATokenFile().getUserFolder(), player.getUniqueId().toString());
+                // The user file is named by the player's UUID string plus .yml, as ATokenUser
+                // writes it, inside the user folder.
+                File file = new File(aToken.getATokenFile().getUserFolder(), player.getUniqueId().toString() + ".yml");
 
                 if (!file.exists()) {
                     return -1;
@@ -124,7 +124,7 @@ public class ATokenEconomy {
                 // more.
                 return balance >= amount;
             } else {
-                File file = new File(aToken.getATokenFile().getUserFolder(), player.getUniqueId().toString());
+                File file = new File(aToken.getATokenFile().getUserFolder(), player.getUniqueId().toString() + ".yml");
                 if (!file.exists()) {
                     return false;
                 }
@@ -191,7 +191,7 @@ public class ATokenEconomy {
                     }
                 });
             } else {
-                File file = new File(aToken.getATokenFile().getUserFolder(), player.getUniqueId().toString());
+                File file = new File(aToken.getATokenFile().getUserFolder(), player.getUniqueId().toString() + ".yml");
 
                 if (!file.exists()) {
                     return;
@@ -263,7 +263,7 @@ public class ATokenEconomy {
                 });
 
             } else {
-                File file = new File(aToken.getATokenFile().getUserFolder(), player.getUniqueId().toString());
+                File file = new File(aToken.getATokenFile().getUserFolder(), player.getUniqueId().toString() + ".yml");
 
                 if (!file.exists()) {
                     return;
@@ -328,7 +328,7 @@ public class ATokenEconomy {
                     }
                 });
             } else {
-                File file = new File(aToken.getATokenFile().getUserFolder(), player.getUniqueId().toString());
+                File file = new File(aToken.getATokenFile().getUserFolder(), player.getUniqueId().toString() + ".yml");
 
                 if (!file.exists()) {
                     // No user file is created for a player without one.

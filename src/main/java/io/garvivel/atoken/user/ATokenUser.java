@@ -63,9 +63,10 @@ public class ATokenUser {
         }
 
         if (AToken.ATOKEN_MYSQL) {
-            // Runs off the main thread, so getBalance() returns 0 until the query finishes; a
-            // missing row also gives 0.
-            aToken.getServer().getScheduler().runTaskAsynchronously(aToken, ()->{
+            // Runs on the main thread 5 ticks later, right after the insert above, which was
+            // scheduled first for the same tick. getBalance() returns 0 until then, and a missing
+            // row also gives 0.
+            aToken.getServer().getScheduler().runTaskLater(aToken, ()->{
                 try {
                     PreparedStatement statement = aToken.getATokenDatabase().getConnection().prepareStatement("SELECT * FROM "+ aToken.getATokenFile().getDatabase().getString("mysql.tables.user")+" WHERE player_uuid='"+player.getUniqueId().toString()+"';");
                     ResultSet result = statement.executeQuery();
@@ -73,7 +74,7 @@ public class ATokenUser {
                 } catch (SQLException throwables) {
                     throwables.printStackTrace();
                 }
-            });
+            },5);
         }else {
             // The file is read again even right after seeding, so a first join loads the starting
             // balance from disk.

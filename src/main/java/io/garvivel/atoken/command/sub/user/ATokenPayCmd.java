@@ -60,7 +60,7 @@ public class ATokenPayCmd extends BaseCommand {
                     if(aToken.getATokenEconomy().getPlayerBalance(target) == -1) {
                         player.sendMessage(ATUtils.color
                                 (aToken.getATokenFile().getConfig().getString("messages.player-no-data")
-                                        .replace("%namr%", target.getName())));
+                                        .replace("%name%", target.getName())));
                         return;
                     }
 
