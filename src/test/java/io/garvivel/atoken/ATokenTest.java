@@ -11,9 +11,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Server;
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -87,6 +91,17 @@ class ATokenTest {
     private Path userFile(String name) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         return folder.resolve("plugins/AToken/Users/" + uuid + ".yml");
+    }
+
+    /**
+     * Connections that MariaDB saw dropped without being closed.
+     */
+    private long abortedClients() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:mysql://localhost:3306/atoken", "atoken", "atoken");
+             ResultSet res = connection.createStatement().executeQuery("SHOW GLOBAL STATUS LIKE 'Aborted_clients'")) {
+            res.next();
+            return res.getLong(2);
+        }
     }
 
     @Test
@@ -239,9 +254,20 @@ class ATokenTest {
         assertEquals("[Alice] You have 130 tokens.\n", run("join Alice", "as Alice /atoken"));
         assertFalse(Files.exists(userFile("Alice")));
 
+        // A player who quits in the tick they join, before the stored balance is read, keeps it.
+        run("quit Alice");
+        Player alice = new Player("Alice");
+        server.getScheduler().runAndWait(() -> {
+            AToken.getInst().getAtokenUserManager().createUser(alice);
+            AToken.getInst().getAtokenUserManager().removeUser(alice);
+        });
+        assertEquals("Alice has 130 tokens.\n", run("atoken balance Alice"));
+
         Connection connection = AToken.getInst().getATokenDatabase().getConnection();
+        long aborted = abortedClients();
         stop();
         assertFalse(connection.isValid(1));
+        assertEquals(aborted, abortedClients());
     }
 
     @Test
@@ -261,6 +287,11 @@ class ATokenTest {
                 Alice has 3 tokens.
                 """, run("as Alice /atoken pay Bob 10", "atoken balance Bob", "atoken add Bob 5", "atoken take Bob 15",
                 "atoken balance Bob", "atoken set Bob 7", "atoken take Bob 8", "atoken set Alice 3", "atoken balance Alice"));
+
+        // Changes to an offline player made in the same tick are all kept.
+        server.getScheduler().runAndWait(() -> List.of("atoken add Bob 5", "atoken add Bob 5", "atoken take Bob 3")
+                .forEach(command -> server.dispatchCommand(server.getConsoleSender(), command)));
+        assertEquals("Bob has 14 tokens.\n", run("atoken balance Bob"));
     }
 
     @Test

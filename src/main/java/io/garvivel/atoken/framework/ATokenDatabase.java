@@ -136,9 +136,9 @@ public class ATokenDatabase {
     public void closeConnection() {
         try {
             // hikariDataSource stays null when MySQL was off at startup, so nothing is closed
-            // then.
-            if (hikariDataSource != null && hikariDataSource.getConnection() != null) {
-                hikariDataSource.getConnection().close();
+            // then. The stored connection goes back to the pool, which then closes it.
+            if (hikariDataSource != null && connection != null) {
+                connection.close();
                 hikariDataSource.close();
             }
         } catch (SQLException e) {

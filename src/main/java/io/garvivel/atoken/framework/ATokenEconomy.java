@@ -56,11 +56,10 @@ public class ATokenEconomy {
                 // This stays -1 when no row matches or the query throws.
                 long balance = -1;
 
-                try {
-                    PreparedStatement statement = aToken.getATokenDatabase().getConnection().prepareStatement
+                try (PreparedStatement statement = aToken.getATokenDatabase().getConnection().prepareStatement
                             ("SELECT * FROM " + aToken.getATokenFile().getDatabase().getString("mysql.tables.user")
                                     + " WHERE player_uuid='" + player.getUniqueId().toString() + "';");
-                    ResultSet res = statement.executeQuery();
+                     ResultSet res = statement.executeQuery()) {
 
                     if(res.next()) {
                         balance = res.getLong("player_balance");
@@ -107,11 +106,10 @@ public class ATokenEconomy {
             if(AToken.ATOKEN_MYSQL) {
                 long balance = -1;
 
-                try {
-                    PreparedStatement statement = aToken.getATokenDatabase().getConnection().prepareStatement
+                try (PreparedStatement statement = aToken.getATokenDatabase().getConnection().prepareStatement
                             ("SELECT * FROM " + aToken.getATokenFile().getDatabase().getString("mysql.tables.user")
                                     + " WHERE player_uuid='" + player.getUniqueId().toString() + "';");
-                    ResultSet res = statement.executeQuery();
+                     ResultSet res = statement.executeQuery()) {
 
                     if(res.next()) {
                         balance = res.getLong("player_balance");
@@ -156,8 +154,8 @@ public class ATokenEconomy {
             if(AToken.ATOKEN_MYSQL) {
 
                 // The select runs off the main server thread. The update runs in a second async
-                // task 5 ticks later, about 0.25 s at 20 ticks per second, using the result
-                // fetched here.
+                // task 5 ticks later, about 0.25 s at 20 ticks per second, if the select found a
+                // row.
                 aToken.getServer().getScheduler().runTaskAsynchronously(aToken, ()-> {
                     try {
                         PreparedStatement select = aToken.getATokenDatabase().getConnection().prepareStatement
@@ -166,19 +164,19 @@ public class ATokenEconomy {
                         ResultSet selectRes = select.executeQuery();
 
                         aToken.getServer().getScheduler().runTaskLaterAsynchronously(aToken, ()-> {
-                            try {
+                            try (select) {
                                 // With no matching row, nothing is written.
                                 if(selectRes.next()) {
-                                    long balance = selectRes.getLong("player_balance");
-                                    // For example, a stored 200 plus an amount of 50 writes 250.
-                                    balance += amount;
-
-                                    PreparedStatement statement = aToken.getATokenDatabase().getConnection().prepareStatement
+                                    // The database adds the amount to the balance it holds at the
+                                    // update, so changes made in between are kept. For example, a
+                                    // stored 200 plus an amount of 50 writes 250.
+                                    try (PreparedStatement statement = aToken.getATokenDatabase().getConnection().prepareStatement
                                             ("UPDATE " + aToken.getATokenFile().getDatabase().getString("mysql.tables.user")
-                                                    + " SET player_balance=? WHERE player_uuid='" + player.getUniqueId().toString() + "';");
+                                                    + " SET player_balance=player_balance+? WHERE player_uuid='" + player.getUniqueId().toString() + "';")) {
 
-                                    statement.setLong(1, balance);
-                                    statement.executeUpdate();
+                                        statement.setLong(1, amount);
+                                        statement.executeUpdate();
+                                    }
                                 }
 
                             } catch (SQLException e) {
@@ -238,19 +236,18 @@ public class ATokenEconomy {
                         ResultSet selectRes = select.executeQuery();
 
                         aToken.getServer().getScheduler().runTaskLaterAsynchronously(aToken, ()-> {
-                            try {
+                            try (select) {
                                 if(selectRes.next()) {
-                                    long balance = selectRes.getLong("player_balance");
-                                    // For example, a stored 200 minus 50 writes 150, and a stored
-                                    // 40 minus 50 writes 0.
-                                    balance = Math.max((balance - amount), 0);
-
-                                    PreparedStatement statement = aToken.getATokenDatabase().getConnection().prepareStatement
+                                    // The database takes the amount from the balance it holds at
+                                    // the update. For example, a stored 200 minus 50 writes 150,
+                                    // and a stored 40 minus 50 writes 0.
+                                    try (PreparedStatement statement = aToken.getATokenDatabase().getConnection().prepareStatement
                                             ("UPDATE " + aToken.getATokenFile().getDatabase().getString("mysql.tables.user")
-                                                    + " SET player_balance=? WHERE player_uuid='" + player.getUniqueId().toString() + "';");
+                                                    + " SET player_balance=GREATEST(player_balance-?,0) WHERE player_uuid='" + player.getUniqueId().toString() + "';")) {
 
-                                    statement.setLong(1, balance);
-                                    statement.executeUpdate();
+                                        statement.setLong(1, amount);
+                                        statement.executeUpdate();
+                                    }
                                 }
                             } catch (SQLException e) {
                                 e.printStackTrace();
@@ -309,14 +306,15 @@ public class ATokenEconomy {
                         ResultSet selectRes = select.executeQuery();
 
                         aToken.getServer().getScheduler().runTaskLaterAsynchronously(aToken, ()-> {
-                            try {
+                            try (select) {
                                 if(selectRes.next()) {
-                                    PreparedStatement statement = aToken.getATokenDatabase().getConnection().prepareStatement
+                                    try (PreparedStatement statement = aToken.getATokenDatabase().getConnection().prepareStatement
                                             ("UPDATE " + aToken.getATokenFile().getDatabase().getString("mysql.tables.user")
-                                                    + " SET player_balance=? WHERE player_uuid='" + player.getUniqueId().toString() + "';");
+                                                    + " SET player_balance=? WHERE player_uuid='" + player.getUniqueId().toString() + "';")) {
 
-                                    statement.setLong(1, amount);
-                                    statement.executeUpdate();
+                                        statement.setLong(1, amount);
+                                        statement.executeUpdate();
+                                    }
                                 }
                             } catch (SQLException e) {
                                 e.printStackTrace();

@@ -22,6 +22,7 @@ public class ATokenUser {
     private File file;
     private YamlConfiguration data;
     private long balance;
+    private boolean loaded;
 
     public ATokenUser(AToken aToken, Player player) {
         this.aToken = aToken;
@@ -31,15 +32,15 @@ public class ATokenUser {
             // Runs on the main thread 5 ticks later; an existing row for the UUID is left
             // untouched, while a new row starts at settings.balance-starting.
             aToken.getServer().getScheduler().runTaskLater(aToken, ()->{
-                try {
-                    PreparedStatement statement = aToken.getATokenDatabase().getConnection().prepareStatement("SELECT * FROM "+ aToken.getATokenFile().getDatabase().getString("mysql.tables.user")+" WHERE player_uuid='"+player.getUniqueId().toString()+"';");
-                    ResultSet res = statement.executeQuery();
+                try (PreparedStatement statement = aToken.getATokenDatabase().getConnection().prepareStatement("SELECT * FROM "+ aToken.getATokenFile().getDatabase().getString("mysql.tables.user")+" WHERE player_uuid='"+player.getUniqueId().toString()+"';");
+                     ResultSet res = statement.executeQuery()) {
                     if(!res.next()) {
-                        PreparedStatement statement2 = aToken.getATokenDatabase().getConnection().prepareStatement("INSERT INTO "+aToken.getATokenFile().getDatabase().getString("mysql.tables.user")+" (player_uuid, player_name, player_balance) VALUES (?,?,?)");
-                        statement2.setString(1,player.getUniqueId().toString());
-                        statement2.setString(2,player.getName());
-                        statement2.setLong(3,aToken.getATokenFile().getConfig().getLong("settings.balance-starting"));
-                        statement2.executeUpdate();
+                        try (PreparedStatement statement2 = aToken.getATokenDatabase().getConnection().prepareStatement("INSERT INTO "+aToken.getATokenFile().getDatabase().getString("mysql.tables.user")+" (player_uuid, player_name, player_balance) VALUES (?,?,?)")) {
+                            statement2.setString(1,player.getUniqueId().toString());
+                            statement2.setString(2,player.getName());
+                            statement2.setLong(3,aToken.getATokenFile().getConfig().getLong("settings.balance-starting"));
+                            statement2.executeUpdate();
+                        }
                     }
                 }catch (SQLException e) {
                     e.printStackTrace();
@@ -65,12 +66,12 @@ public class ATokenUser {
         if (AToken.ATOKEN_MYSQL) {
             // Runs on the main thread 5 ticks later, right after the insert above, which was
             // scheduled first for the same tick. getBalance() returns 0 until then, and a missing
-            // row also gives 0.
+            // row also gives 0. save() writes nothing until this read has succeeded.
             aToken.getServer().getScheduler().runTaskLater(aToken, ()->{
-                try {
-                    PreparedStatement statement = aToken.getATokenDatabase().getConnection().prepareStatement("SELECT * FROM "+ aToken.getATokenFile().getDatabase().getString("mysql.tables.user")+" WHERE player_uuid='"+player.getUniqueId().toString()+"';");
-                    ResultSet result = statement.executeQuery();
+                try (PreparedStatement statement = aToken.getATokenDatabase().getConnection().prepareStatement("SELECT * FROM "+ aToken.getATokenFile().getDatabase().getString("mysql.tables.user")+" WHERE player_uuid='"+player.getUniqueId().toString()+"';");
+                     ResultSet result = statement.executeQuery()) {
                     this.balance = result.next() ? result.getLong("player_balance") : 0;
+                    this.loaded = true;
                 } catch (SQLException throwables) {
                     throwables.printStackTrace();
                 }
@@ -85,16 +86,17 @@ public class ATokenUser {
 
     /**
      * The MySQL task reads the balance field when it runs, not when save() is called, and updates
-     * only player_balance. The YAML branch also rewrites uuid and name, so a changed player name
-     * is stored.
+     * only player_balance. Before the join read has loaded the stored balance, MySQL is not
+     * written, so a failed or pending read never writes 0 over it. The YAML branch also rewrites
+     * uuid and name, so a changed player name is stored.
      */
     public void save() {
         try {
 
             if (AToken.ATOKEN_MYSQL) {
+                if (!loaded) return;
                 aToken.getServer().getScheduler().runTaskAsynchronously(aToken, () -> {
-                    try {
-                        PreparedStatement statement = aToken.getATokenDatabase().getConnection().prepareStatement("UPDATE " + aToken.getATokenFile().getDatabase().getString("mysql.tables.user") + " SET player_balance=? WHERE player_uuid='" + player.getUniqueId().toString() + "';");
+                    try (PreparedStatement statement = aToken.getATokenDatabase().getConnection().prepareStatement("UPDATE " + aToken.getATokenFile().getDatabase().getString("mysql.tables.user") + " SET player_balance=? WHERE player_uuid='" + player.getUniqueId().toString() + "';")) {
                         statement.setLong(1,balance);
                         statement.executeUpdate();
                     } catch (SQLException throwables) {

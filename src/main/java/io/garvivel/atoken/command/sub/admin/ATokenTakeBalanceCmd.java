@@ -51,8 +51,14 @@ public class ATokenTakeBalanceCmd extends BaseCommand {
 
             try {
 
-                // The player-not-found message is sent only when this lookup throws.
+                // The lookup returns a player for any name, so a name with no stored data, such as
+                // a mistyped one, is reported as not found too.
                 target = Bukkit.getOfflinePlayer(args[0]);
+
+                if (aToken.getATokenEconomy().getPlayerBalance(target) == -1) {
+                    sender.sendMessage(ATUtils.color(aToken.getATokenFile().getConfig().getString("messages.player-not-found").replace("%name%", args[0])));
+                    return;
+                }
 
             } catch (Exception e) {
 
