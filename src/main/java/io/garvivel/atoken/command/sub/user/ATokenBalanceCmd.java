@@ -43,8 +43,7 @@ public class ATokenBalanceCmd extends BaseCommand {
         // With no arguments only a Player has a balance to show. The console gets the player-only
         // message instead.
         if(args.length == 0) {
-            if(sender instanceof Player) {
-                Player player = (Player) sender;
+            if(sender instanceof Player player) {
 
                 // Send the player a message detailing their AToken balance
                 player.sendMessage(ATUtils.color
