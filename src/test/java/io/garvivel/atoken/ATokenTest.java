@@ -14,8 +14,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.List;
-import java.util.UUID;
 
+import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterEach;
@@ -89,8 +89,7 @@ class ATokenTest {
     }
 
     private Path userFile(String name) {
-        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        return folder.resolve("plugins/AToken/Users/" + uuid + ".yml");
+        return folder.resolve("plugins/AToken/Users/" + new OfflinePlayer(name).getUniqueId() + ".yml");
     }
 
     /**
